@@ -138,6 +138,7 @@ public final class DoSynchro {
 			misc.delete();
 			misc = new File((System.getProperty("user.dir"))
 					+ "WEB-INF/conf/misc.properties");
+			misc.createNewFile();
 
 			System.out.println("misc.properties file creation ...");
 
