@@ -56,9 +56,8 @@ public class OcsFilesManager implements TerminalInfoPluginConnector {
 		File xmlfile = new File(xmlfilediradd + xmlfilename);
 		FileUtils.compress(xmlfile, ocsfile);
 		TerminalHttpClient Http = new TerminalHttpClient();
-		// Posts to a fixed localhost URL. OCS_SERVER_ADDRESS is not read here.
 		String result = Http.sendmethod(ocsfilediradd + ocsfilename,
-				"http://localhost/ocsinventory/");
+				OCS_SERVER_ADDRESS);
 		System.out.println(result);
 
 	}
