@@ -3,7 +3,7 @@
 set -e
 export DEBIAN_FRONTEND=noninteractive
 apt-get update -q
-apt-get install -y -q --no-install-recommends apache2 mariadb-server ocsinventory-server
+apt-get install -y -q --no-install-recommends apache2 mariadb-server ocsinventory-server libxml-parser-perl
 service mariadb start
 if ! mysql -e 'SELECT 1 FROM hardware LIMIT 1' ocsweb >/dev/null 2>&1; then
   tmp=$(mktemp -d)
