@@ -284,13 +284,13 @@ public final class DoSynchro {
 			BufferedReader br = new BufferedReader(ipsr);
 
 			String ligne = br.readLine();
+			br.close();
 			
 			// Only the first line is read, and the text after its first '=' is trimmed, so
 			// "server.address= srv " gives "srv". With no '=' the whole line is used. An empty or
 			// unreadable file throws, which is caught, so "" is returned.
 			int index = ligne.indexOf("=");
 			ServerAddress = ligne.substring(index + 1, ligne.length());
-			br.close();
 		} catch (Exception e) {
 
 		}
