@@ -45,8 +45,7 @@ public final class DoSynchro {
 	 */
 	
 	public static void main(String[] args) throws IOException {
-		Plateform plateform = null;
-		plateform = ApplicationContextManager.getManager()
+		Plateform plateform = ApplicationContextManager.getManager()
 				.getApplicationContext().getPlateform();
 		// On PPC the native library is loaded. Failure is only printed and startup continues.
 		if (plateform.getOS().equals("PPC")) {
@@ -60,7 +59,7 @@ public final class DoSynchro {
 		}
 		
 		// Make user.dir usable as a path prefix
-		String userdir = (System.getProperty("user.dir"));
+		String userdir = System.getProperty("user.dir");
 		System.out.println("user dir = " + userdir);
 		// Paths below are built by plain concatenation such as user.dir + "OCSfiles/", so user.dir
 		// must end in a separator. A root of "\" becomes "/OCS/", and "C:\app" becomes "C:\app/".
@@ -69,8 +68,8 @@ public final class DoSynchro {
 		} else {
 			if (!userdir.endsWith("\\")) {
 
-				System.setProperty("user.dir", (System
-						.getProperty("user.dir")) + "/");
+				System.setProperty("user.dir", System
+						.getProperty("user.dir") + "/");
 			}
 		}
 
@@ -125,18 +124,18 @@ public final class DoSynchro {
 
 	private static void Init() throws IOException {
 
-		File confrep = new File((System.getProperty("user.dir"))
+		File confrep = new File(System.getProperty("user.dir")
 				+ "WEB-INF/conf/");
 		if (!confrep.exists()) {
 			confrep.delete();
 			confrep.mkdirs();
 		}
-		File misc = new File((System.getProperty("user.dir"))
+		File misc = new File(System.getProperty("user.dir")
 				+ "WEB-INF/conf/misc.properties");
 
 		if (!misc.exists()) {
 			misc.delete();
-			misc = new File((System.getProperty("user.dir"))
+			misc = new File(System.getProperty("user.dir")
 					+ "WEB-INF/conf/misc.properties");
 			misc.createNewFile();
 
@@ -157,7 +156,7 @@ public final class DoSynchro {
 			String resultinventory = null;
 			TerminalInfo ter = TerminalInfoManager.getManager()
 					.getTerminalInfo();
-			java.util.Date maDateAvecFormat = new java.util.Date();
+			Date maDateAvecFormat = new Date();
 			SimpleDateFormat dateStandard = new SimpleDateFormat(
 					"yyyy-MM-dd-HH-mm-ss");
 			String ocsiddatestd = dateStandard.format(maDateAvecFormat);
@@ -168,7 +167,7 @@ public final class DoSynchro {
 			String Filefile = ter.getMachinename() + "-" + ocsiddatestd;
 
 			Date actualdate = new Date();
-			Long dates[] = { new Long(actualdate.getTime()) };
+			Long dates[] = { actualdate.getTime() };
 
 			String terminalXml = SynchroTerminalInfoManager.getManager()
 					.getTerminalXml(ter, dates);
@@ -329,8 +328,7 @@ public final class DoSynchro {
 		TerminalHttpClient Http = new TerminalHttpClient();
 
 		try {
-			FileOutputStream foutt;
-			foutt = new FileOutputStream(prologfile, false);
+			FileOutputStream foutt = new FileOutputStream(prologfile, false);
 			OutputStream xmldestt = new BufferedOutputStream(foutt);
 
 			// Write errors are ignored, and compression then uses whatever prolog.xml holds.
