@@ -164,7 +164,7 @@ public final class DoSynchro {
 			String Filedir = System.getProperty("user.dir") + "OCSfiles/";
 			// Gives the machine name, a dash and the timestamp, e.g. "PDA1-" followed by
 			// yyyy-MM-dd-HH-mm-ss.
-			String Filefile = ter.getMachinename() + "-" + ocsiddatestd;
+			String newocsid = ter.getMachinename() + "-" + ocsiddatestd;
 
 			Date actualdate = new Date();
 			Long dates[] = { actualdate.getTime() };
@@ -186,7 +186,7 @@ public final class DoSynchro {
 							.SynchroDateandIDUpdater(oldXML, syncinfo);
 				} else {
 					syncinfo.setSynchroDates(dates);
-					syncinfo.setOcsid(Filefile);
+					syncinfo.setOcsid(newocsid);
 				}
 			} catch (Exception e) {
 			}
@@ -340,15 +340,15 @@ public final class DoSynchro {
 
 		}
 
-		File proloocs = new File(prologfolder + "prolog.ocs");
-		if (!proloocs.exists()) {
-			proloocs.delete();
-			proloocs = new File(prologfolder + "prolog.ocs");
+		File prologocs = new File(prologfolder + "prolog.ocs");
+		if (!prologocs.exists()) {
+			prologocs.delete();
+			prologocs = new File(prologfolder + "prolog.ocs");
 		}
 		try {
-			FileUtils.compress(prologfile, proloocs);
+			FileUtils.compress(prologfile, prologocs);
 			// Returns null when compression or sending throws.
-			result = Http.SendPrologue(proloocs.getPath(), "http://" + serveradd
+			result = Http.SendPrologue(prologocs.getPath(), "http://" + serveradd
 					+ "/ocsinventory/");
 
 		} catch (Exception e) {
